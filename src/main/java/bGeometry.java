@@ -86,5 +86,7 @@ public class bGeometry {
 	public final float BALL_SCALE=2.5f;
 	public final float BALL_LEFT_SHIFT=-DATA.TABLE_W_3D/2f;
 	public final float BALL_UP_SHIFT=4.8f;
+	public final float h=DATA.TABLE_H_3D/2f;
+	public final float BALL_SCALE_FACTOR3D=DATA.BALL_R_3D;
 	//-------------------------------------------------------------------------------------------------
 }

@@ -1,0 +1,48 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+// Starts the MIDlet M in MicroEmulator's headless mode, the way the start command does, and presses its keys.
+public class Emulator {
+	public static final int SOFT_RIGHT = -7;
+
+	public static C start() throws Exception {
+		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "M",
+				"--propertiesjad", "target/classes/META-INF/MANIFEST.MF"});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return C._instance != null;
+			}
+		}, 10000);
+		return C._instance;
+	}
+
+	public static void key(int action) {
+		C c = C._instance;
+		c.keyPressed(action == SOFT_RIGHT ? SOFT_RIGHT : c.getKeyCode(action));
+	}
+
+	public static void keys(int action, int times) {
+		for (int i = 0; i < times; i++) key(action);
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	public static void waitFor(Condition condition, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	public static void waitForState(final int state, long timeoutMs) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return C._instance.game_state == state;
+			}
+		}, timeoutMs);
+	}
+}

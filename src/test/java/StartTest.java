@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class StartTest {
+	@Test
+	public void startsOnTheMainMenuAndMovesItsCursor() throws Exception {
+		C c = Emulator.start();
+		assertEquals(DATA.SCENE_MAIN_MENU, c.scene);
+		assertEquals(240, C.W);
+		assertEquals(320, C.H);
+		Emulator.key(Canvas.DOWN);
+		Emulator.key(Canvas.DOWN);
+		assertEquals(2, c.cursor);
+		Emulator.key(Canvas.UP);
+		Emulator.key(Canvas.UP);
+		Emulator.key(Canvas.UP);
+		assertEquals(5, c.cursor);
+		Emulator.key(Canvas.DOWN);
+		Emulator.key(Canvas.FIRE);
+		assertEquals(DATA.SCENE_GAME_SELECT_TYPE, c.scene);
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for JSR-184 (M3G), which no registry serves: no renderer, only what World3D and bGeometry call. */
+package javax.microedition.m3g;
+
+public class TriangleStripArray extends IndexBuffer {
+	public TriangleStripArray(int[] indices, int[] stripLengths) {}
+}

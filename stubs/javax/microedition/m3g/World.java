@@ -1,0 +1,7 @@
+/* Stand-in for JSR-184 (M3G), which no registry serves: no renderer, only what World3D and bGeometry call. */
+package javax.microedition.m3g;
+
+public class World extends Group {
+	public void setActiveCamera(Camera camera) {}
+	public void setBackground(Background background) {}
+}
