@@ -225,7 +225,7 @@ public class Utils{
 
 		int _2k = 2;
 
-		while (dy > 0) {
+		while (dy != 0) {
 			dy = _x_2 * dy / ((_2k) * (_2k + 1)) / D_MUL_SQR;
 			y += dy;
 			_2k = _2k + 2;

@@ -577,6 +577,18 @@ public class World3D extends DATA {
 	}
 
 	public static void prepareReplay(){
+		World3D w = C.w3d;
+		for (int i = 0; i < C.BALLS_CNT; i++) {
+			Ball b = C._instance.balls[i];
+			b.x = b.time_tbl[0].x;
+			b.y = b.time_tbl[0].y;
+			b.active = b.activeReplay;
+			w.bIsBallInPocket[i] = false;
+			w._iDeepCounter[i] = 0;
+		}
+		w._bFallingBall = false;
+		w._rotAroundCamReplay = 0;
+		w._rotHeightCamReplay = w.CAMERA_REPLAY_ANGLE;
 	}
 	public void switchToCamera(int a_iCameraID){
 		Transform t = new Transform();

@@ -26,6 +26,31 @@ public class Emulator {
 		for (int i = 0; i < times; i++) key(action);
 	}
 
+	// Play, then the game type at this place in the list
+	public static C play(int type) throws Exception {
+		C c = start();
+		key(Canvas.FIRE);
+		keys(Canvas.DOWN, type);
+		key(Canvas.FIRE);
+		return c;
+	}
+
+	// from GS_AIMING with deg 0: turn to the angle, no spin, pull the cue for the power, shoot
+	public static void shoot(int deg, int power) {
+		keys(Canvas.LEFT, deg);
+		key(Canvas.FIRE);
+		key(Canvas.FIRE);
+		keys(Canvas.DOWN, power);
+		key(Canvas.FIRE);
+	}
+
+	public static void place(int ball, long x, long y) {
+		synchronized (C._instance) {
+			C._instance.balls[ball].x = x;
+			C._instance.balls[ball].y = y;
+		}
+	}
+
 	public interface Condition {
 		boolean holds();
 	}
