@@ -333,7 +333,7 @@ public class C extends Canvas implements Runnable {
 		case DATA.GS_SELECTING_BALL:
 			if (a == LEFT || a == RIGHT) {
 				do {
-					game_num_sel_ball = (game_num_sel_ball + (a == LEFT ? 14 : 0)) % 15 + 1;
+					game_num_sel_ball = (game_num_sel_ball + (a == LEFT ? 13 : 0)) % 15 + 1;
 				} while (!balls[game_num_sel_ball].active);
 			}
 			if (a == FIRE) setState(DATA.GS_SELECTING_LOSE);

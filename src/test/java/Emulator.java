@@ -6,7 +6,9 @@ import org.microemu.app.Headless;
 public class Emulator {
 	public static final int SOFT_RIGHT = -7;
 
+	// once a JVM; later calls hand back the running game
 	public static C start() throws Exception {
+		if (C._instance != null) return C._instance;
 		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "M",
 				"--propertiesjad", "target/classes/META-INF/MANIFEST.MF"});
 		waitFor(new Condition() {
@@ -26,9 +28,14 @@ public class Emulator {
 		for (int i = 0; i < times; i++) key(action);
 	}
 
-	// Play, then the game type at this place in the list
+	// Play, then the game type at this place in the list; a game already running is left through the pause menu
 	public static C play(int type) throws Exception {
 		C c = start();
+		if (c.scene == DATA.SCENE_GAME) {
+			key(SOFT_RIGHT);
+			key(Canvas.DOWN);
+			key(Canvas.FIRE);
+		}
 		key(Canvas.FIRE);
 		keys(Canvas.DOWN, type);
 		key(Canvas.FIRE);
