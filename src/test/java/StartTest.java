@@ -21,5 +21,24 @@ public class StartTest {
 		Emulator.key(Canvas.DOWN);
 		Emulator.key(Canvas.FIRE);
 		assertEquals(DATA.SCENE_GAME_SELECT_TYPE, c.scene);
+		Emulator.key(Emulator.SOFT_RIGHT);
+		assertEquals(DATA.SCENE_MAIN_MENU, c.scene);
+	}
+
+	@Test
+	public void helpAndAboutShowTheirTexts() throws Exception {
+		C c = Emulator.start();
+		Emulator.keys(Canvas.DOWN, 2);
+		Emulator.key(Canvas.FIRE);
+		assertEquals(DATA.SCENE_HELP, c.scene);
+		assertEquals("Help", c.texts[C.T_MAIN_MENU + 2]);
+		Emulator.key(Canvas.DOWN);
+		assertEquals(10, c.scroll);
+		Emulator.key(Emulator.SOFT_RIGHT);
+		Emulator.keys(Canvas.DOWN, 3);
+		Emulator.key(Canvas.FIRE);
+		assertEquals(DATA.SCENE_ABOUT, c.scene);
+		Emulator.key(Canvas.FIRE);
+		assertEquals(DATA.SCENE_MAIN_MENU, c.scene);
 	}
 }
