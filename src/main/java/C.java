@@ -354,6 +354,7 @@ public class C extends Canvas implements Runnable {
 			if (a == FIRE && isFree(balls[0].x, balls[0].y)) {
 				ball_in_hand = false;
 				setState(_bIsRussian ? DATA.GS_SELECTING_BALL : DATA.GS_AIMING);
+				if (game_state == DATA.GS_SELECTING_BALL && !balls[game_num_sel_ball].active) gameKey(RIGHT);
 			}
 			break;
 		case DATA.GS_AIMING:

@@ -97,6 +97,15 @@ public class GameTypesTest {
 		Emulator.waitForState(DATA.GS_SELECTING_BALL, 20000);
 		assertEquals(1, c.score[0]);
 		assertEquals("ball 1 is down", 2, C.game_num_sel_ball);
+		synchronized (c) {
+			C.game_num_sel_ball = 1;
+			c.ball_in_hand = true;
+			c.startTurn();
+		}
+		assertEquals(DATA.GS_MOVING_BALL, c.game_state);
+		Emulator.key(Canvas.FIRE);
+		assertEquals(DATA.GS_SELECTING_BALL, c.game_state);
+		assertEquals("after ball in hand, ball 1 is still down", 2, C.game_num_sel_ball);
 		Emulator.key(Canvas.FIRE);
 		Emulator.key(Canvas.LEFT);
 		Emulator.key(Canvas.FIRE);
