@@ -354,7 +354,6 @@ public class C extends Canvas implements Runnable {
 			if (a == FIRE && isFree(balls[0].x, balls[0].y)) {
 				ball_in_hand = false;
 				setState(_bIsRussian ? DATA.GS_SELECTING_BALL : DATA.GS_AIMING);
-				if (game_state == DATA.GS_SELECTING_BALL && !balls[game_num_sel_ball].active) gameKey(RIGHT);
 			}
 			break;
 		case DATA.GS_AIMING:
@@ -482,7 +481,6 @@ public class C extends Canvas implements Runnable {
 		w3d.resetTable(cpu);
 		if (cpu) aimAt(shot_vx / 10, shot_vy / 10);
 		else setDeg(deg);
-		if (game_state == DATA.GS_SELECTING_BALL && !balls[game_num_sel_ball].active) gameKey(RIGHT);
 	}
 
 	// deg nearest to the direction (vx, vy); cn, sn a tenth of the computer's shot
@@ -505,6 +503,8 @@ public class C extends Canvas implements Runnable {
 	void setState(int s) {
 		game_state = s;
 		state_ms = 0;
+		// the call opens on a ball that is on the table
+		if (s == DATA.GS_SELECTING_BALL && !balls[game_num_sel_ball].active) gameKey(RIGHT);
 	}
 
 	void shoot(int vx, int vy) {
