@@ -153,9 +153,10 @@ public class Update extends DATA{
                             hit_cnt++;
                             balls[0].dx *= x_koef[0];
                             balls[0].dy *= y_koef[0];
+                            long old_dx = balls[0].dx;
                             balls[0].dx += rotation_l_r * -balls[0].dy / 4 / hit_cnt +
                                            rotation_f_b * balls[0].dx / 4 / hit_cnt ;
-                            balls[0].dy += rotation_l_r * balls[0].dx / 4 / hit_cnt +
+                            balls[0].dy += rotation_l_r * old_dx / 4 / hit_cnt +
                                            rotation_f_b * balls[0].dy / 4 / hit_cnt ;
                         } else {
                             balls[min_board].dx *= x_koef[min_board];

@@ -46,12 +46,16 @@ public class Utils{
 	public static String[] loadText(Object instance,String filename) throws IOException{
         InputStream is = instance.getClass().getResourceAsStream(filename);
         DataInputStream dis = new DataInputStream(is);
-        numtexts = dis.readUnsignedShort();
-        String[] TEXTS = new String[numtexts];
-        for (int i = 0; i < numtexts; i++){
-                TEXTS[i] = dis.readUTF();
+        try {
+            numtexts = dis.readUnsignedShort();
+            String[] TEXTS = new String[numtexts];
+            for (int i = 0; i < numtexts; i++){
+                    TEXTS[i] = dis.readUTF();
+            }
+            return TEXTS;
+        } finally {
+            dis.close();
         }
-        return TEXTS;
     }
 	// graphics functions
 	public static final void setClip(Graphics a_g, int[] a_rcClip) {
@@ -155,7 +159,7 @@ public class Utils{
 	}
 
 	public static final long Sqrt(long a_lValue) {
-		return sqrt(a_lValue, a_lValue/D_MUL);
+		return sqrt(a_lValue, Math.max(a_lValue/D_MUL, 1));
 	}
 
 	public static final long sqrt(long x, long y)
@@ -284,7 +288,7 @@ public class Utils{
 
 	public static final byte[] readByteArray(DataInputStream a_dis,int a_iSize) throws Exception{
 		byte[] result=new byte[a_iSize];
-		a_dis.read(result);
+		a_dis.readFully(result);
 		return result;
 	}
 	

@@ -43,7 +43,9 @@ public class AiTest {
 		table(15, 7500, 4500, new long[][] {{2, 2000, 20000}, {6, 9000, 3000}});
 		assertEquals(6, StupidAi.ball);
 		assertEquals(DATA.UR_LOSE, StupidAi.lose);
-		assertEquals(StupidAi.vx, -StupidAi.vy, 2);
+		// aimed at the point a ball's width back from ball 6 on its line to the pocket
+		assertEquals(981, StupidAi.vx);
+		assertEquals(-1000, StupidAi.vy);
 	}
 
 	@Test
