@@ -56,15 +56,16 @@ public class Snd
     	   InputStream is = Utils.getFile(i+".mid");
             if(is!=null){
                 Player plr = Manager.createPlayer(is,"audio/midi");
-                players[i] = plr;
                 plr.realize();
                 plr.prefetch();
+                players[i] = plr;
             }
         } catch( Exception ex ) { 
         }
    }
     public static final void sndUnloadMidi(int i){    	
-        	
+        	if (players[ i ] != null)
+        		players[ i ].close();
             players[ i ] = null;
         System.gc();
     }
@@ -141,13 +142,13 @@ public class Snd
 		try {
 			Snd.plAmr[index] = Manager.createPlayer(Utils.getFile("/" + index + ".mid"),"audio/midi");
 			Snd.plAmr[index].realize();
+			VolumeControl vc = (VolumeControl) plAmr[index].getControl("VolumeControl");
+			vc.setLevel(50);
 		} catch (IOException e) {			
 			e.printStackTrace();
 		} catch (MediaException e) {			
 			e.printStackTrace();
 		}
-        VolumeControl vc = (VolumeControl) plAmr[index].getControl("VolumeControl");
-        vc.setLevel(50);
         
     }
 }

@@ -611,7 +611,7 @@ public class World3D extends DATA {
 		long lDT = lTime - _lFPSTime;
 		
 		if (lDT > 1000) {
-			_iFPS = (int)(_iFPSCounter * lDT / 1000);
+			_iFPS = (int)(_iFPSCounter * 1000 / lDT);
 			_iFPS = _iFPS == 0 ? 1 : _iFPS;
 			_sFPS = "fps: " + _iFPS;
 			_iFPSCounter = 1;
