@@ -1,6 +1,4 @@
 public class Update extends DATA{
-    static long prx;
-    static long pry;
     static long cur_time;
     static long Time = 97500;
     static boolean bitok_first_hit_ball = false;
@@ -114,18 +112,18 @@ public class Update extends DATA{
                 calculate_only_min_board = false;
                 cur_time_pt++;
                 time_left = Time - cur_time_pt * Time / 6;
-                long foo = cur_time_pt * Time / 6;
+                long pt_time = cur_time_pt * Time / 6;
 
                 for (i = 0; i < DATA.BALLS_CNT; i++)
                     if (balls[i].lose == -1) {
                         long t = cur_time_pt * Time / 6 - cur_time;
                         balls[i].x += balls[i].dx * t / 1000;
                         balls[i].y += balls[i].dy * t / 1000;
-                        balls[i].dx = (C._bIsRussian ? 50 : 60) * balls[i].dx / 100;
-                        balls[i].dy = (C._bIsRussian ? 50 : 60) * balls[i].dy / 100;
-                        balls[i].add_control_pt(foo, false);
+                        balls[i].dx = (C._bIsRussian ? FRIC_PERCENT_RUS : FRIC_PERCENT) * balls[i].dx / 100;
+                        balls[i].dy = (C._bIsRussian ? FRIC_PERCENT_RUS : FRIC_PERCENT) * balls[i].dy / 100;
+                        balls[i].add_control_pt(pt_time, false);
                     }
-                cur_time = foo;
+                cur_time = pt_time;
             } else {
                 if (ball_time[min_i][min_j] >= board_time[min_board]) {
                     calculate_all = false;
@@ -162,43 +160,43 @@ public class Update extends DATA{
                             balls[min_board].dx *= x_koef[min_board];
                             balls[min_board].dy *= y_koef[min_board];
                         }
-                        if (balls[min_board].x <= 1024 && balls[min_board].y <= 1024) {
+                        if (balls[min_board].x <= LOSE_SIZE && balls[min_board].y <= LOSE_SIZE) {
                             System.out.println("ball " + min_board + " in upper left corner");
-                            balls_in_loses[min_board] = 0;
-                            balls[min_board].lose = 0;
-                            C._iLastLose = 0;
+                            balls_in_loses[min_board] = UL_LOSE;
+                            balls[min_board].lose = UL_LOSE;
+                            C._iLastLose = UL_LOSE;
                         } else {
-                            if (balls[min_board].x >= 11008 && balls[min_board].y <= 1024) {
+                            if (balls[min_board].x >= 11008 && balls[min_board].y <= LOSE_SIZE) {
                                 System.out.println("ball " + min_board + " in upper right corner");
-                                balls[min_board].lose = 3;
-                                balls_in_loses[min_board] = 3;
-                                C._iLastLose = 3;
+                                balls[min_board].lose = UR_LOSE;
+                                balls_in_loses[min_board] = UR_LOSE;
+                                C._iLastLose = UR_LOSE;
                             } else {
-                                if (balls[min_board].x <= 1024 && balls[min_board].y >= 21120) {
-                                  balls[min_board].lose = 2;
-                                  balls_in_loses[min_board] = 2;
-                                  C._iLastLose = 2;
+                                if (balls[min_board].x <= LOSE_SIZE && balls[min_board].y >= 21120) {
+                                  balls[min_board].lose = DL_LOSE;
+                                  balls_in_loses[min_board] = DL_LOSE;
+                                  C._iLastLose = DL_LOSE;
                               } else {
                                     if (balls[min_board].x >= 11008 &&
                                         balls[min_board].y >= 21120) {
                                         System.out.println("ball " + min_board + " in lower right corner");
-                                        balls[min_board].lose = 5;
-                                        balls_in_loses[min_board] = 5;
-                                        C._iLastLose = 5;
+                                        balls[min_board].lose = DR_LOSE;
+                                        balls_in_loses[min_board] = DR_LOSE;
+                                        C._iLastLose = DR_LOSE;
                                     } else {
 												if (balls[min_board].x <= 768 &&
                                             balls[min_board].y >= 10560 && balls[min_board].y <= 11584) {
 													System.out.println("ball " + min_board + " in left lose");
-                                            balls[min_board].lose = 1;
-															balls_in_loses[min_board] = 1;
-                                            C._iLastLose = 1;
+                                            balls[min_board].lose = L_LOSE;
+															balls_in_loses[min_board] = L_LOSE;
+                                            C._iLastLose = L_LOSE;
 													} else {
 														if (balls[min_board].x >= 11264 &&
                                                 balls[min_board].y >= 10560 && balls[min_board].y <= 11584) {
 															System.out.println("ball " + min_board + " in right lose");
-                                                balls[min_board].lose = 4;
-																balls_in_loses[min_board] = 4;
-                                                C._iLastLose = 4;
+                                                balls[min_board].lose = R_LOSE;
+																balls_in_loses[min_board] = R_LOSE;
+                                                C._iLastLose = R_LOSE;
 															}
 														else
 														{
@@ -274,28 +272,20 @@ public class Update extends DATA{
                         long perp1_x, perp1_y, perp2_x, perp2_y;
 
                         long prod = (-ny * balls[min_i].dx + nx * balls[min_i].dy);
-                        prx = (prod * (-ny) / n_len);
-                        pry = (prod * (nx) / n_len);
-                        par1_x = prx;
-                        par1_y = pry;
+                        par1_x = (prod * (-ny) / n_len);
+                        par1_y = (prod * (nx) / n_len);
 
                         prod = (-ny * balls[min_j].dx + nx * balls[min_j].dy);
-                        prx = (prod * (-ny) / n_len);
-                        pry = (prod * (nx) / n_len);
-                        par2_x = prx;
-                        par2_y = pry;
+                        par2_x = (prod * (-ny) / n_len);
+                        par2_y = (prod * (nx) / n_len);
 
                         prod = (nx * balls[min_i].dx + ny * balls[min_i].dy);
-                        prx = (prod * (nx) / n_len);
-                        pry = (prod * ny / n_len);
-                        perp1_x = prx;
-                        perp1_y = pry;
+                        perp1_x = (prod * (nx) / n_len);
+                        perp1_y = (prod * ny / n_len);
 
                         prod = (nx * balls[min_j].dx + ny * balls[min_j].dy);
-                        prx = (prod * (nx) / n_len);
-                        pry = (prod * ny / n_len);
-                        perp2_x = prx;
-                        perp2_y = pry;
+                        perp2_x = (prod * (nx) / n_len);
+                        perp2_y = (prod * ny / n_len);
 
                         // the balls exchange the components along the line of centres
                         long old_dx = balls[0].dx;
@@ -305,10 +295,10 @@ public class Update extends DATA{
                         balls[min_j].dx = par2_x + perp1_x;
                         balls[min_j].dy = par2_y + perp1_y;
 
-                        balls[min_i].dx = 95 * balls[min_i].dx / 100;
-                        balls[min_i].dy = 95 * balls[min_i].dy / 100;
-                        balls[min_j].dx = 95 * balls[min_j].dx / 100;
-                        balls[min_j].dy = 95 * balls[min_j].dy / 100;
+                        balls[min_i].dx = BALL_PERCENT * balls[min_i].dx / 100;
+                        balls[min_i].dy = BALL_PERCENT * balls[min_i].dy / 100;
+                        balls[min_j].dx = BALL_PERCENT * balls[min_j].dx / 100;
+                        balls[min_j].dy = BALL_PERCENT * balls[min_j].dy / 100;
 
                         if (min_i == 0) {
                             hit_cnt++;
@@ -388,9 +378,9 @@ public class Update extends DATA{
         if (balls[num].dx == 0) {
             res_x = balls[num].x;
             if (balls[num].dy > 0)
-                res_y = 21504;
+                res_y = TABLE_DOWN_BOUND;
             if (balls[num].dy < 0)
-                res_y = 640;
+                res_y = TABLE_LEFT_UP_BOUND;
             y_koef[num] = -1;
             x_koef[num] = 1;
             result = Math.abs(1000 * (balls[num].y - res_y) / balls[num].dy);
@@ -400,9 +390,9 @@ public class Update extends DATA{
         if (balls[num].dy == 0) {
             res_y = balls[num].y;
             if (balls[num].dx > 0)
-                res_x = 11392;
+                res_x = TABLE_RIGHT_BOUND;
             if (balls[num].dx < 0)
-                res_x = 640;
+                res_x = TABLE_LEFT_UP_BOUND;
             y_koef[num] = 1;
             x_koef[num] = -1;
             result = Math.abs(1000 * (balls[num].x - res_x) / balls[num].dx);
@@ -411,16 +401,16 @@ public class Update extends DATA{
 
         // y where the ball meets the side cushion, fixed point with 7 fractional bits
         if (balls[num].dx > 0 && balls[num].dy > 0) {
-            if (((balls[num].dy * (11392 - balls[num].x) << 7) / balls[num].dx >> 7) +
-                balls[num].y >= 21504) {
-                res_y = 21504;
+            if (((balls[num].dy * (TABLE_RIGHT_BOUND - balls[num].x) << BITS) / balls[num].dx >> BITS) +
+                balls[num].y >= TABLE_DOWN_BOUND) {
+                res_y = TABLE_DOWN_BOUND;
                 y_koef[num] = -1;
                 x_koef[num] = 1;
 
                 result = Math.abs(1000 * (balls[num].y - res_y) / balls[num].dy);
                 return result;
             } else {
-                res_x = 11392;
+                res_x = TABLE_RIGHT_BOUND;
                 x_koef[num] = -1;
                 y_koef[num] = 1;
 
@@ -429,16 +419,16 @@ public class Update extends DATA{
             }
         } else {
             if (balls[num].dx < 0 && balls[num].dy < 0) {
-                if (((balls[num].dy * (640 - balls[num].x) << 7) / balls[num].dx >> 7) +
-                    balls[num].y >= 640) {
-                    res_x = 640;
+                if (((balls[num].dy * (TABLE_LEFT_UP_BOUND - balls[num].x) << BITS) / balls[num].dx >> BITS) +
+                    balls[num].y >= TABLE_LEFT_UP_BOUND) {
+                    res_x = TABLE_LEFT_UP_BOUND;
                     x_koef[num] = -1;
                     y_koef[num] = 1;
 
                     result = Math.abs(1000 * (balls[num].x - res_x) / balls[num].dx);
                     return result;
                 } else {
-                    res_y = 640;
+                    res_y = TABLE_LEFT_UP_BOUND;
                     y_koef[num] = -1;
                     x_koef[num] = 1;
 
@@ -447,16 +437,16 @@ public class Update extends DATA{
                 }
             } else {
                 if (balls[num].dx > 0 && balls[num].dy < 0) {
-                    if (((balls[num].dy * (11392 - balls[num].x) << 7) / balls[num].dx >> 7) +
-                        balls[num].y >= 640) {
-                        res_x = 11392;
+                    if (((balls[num].dy * (TABLE_RIGHT_BOUND - balls[num].x) << BITS) / balls[num].dx >> BITS) +
+                        balls[num].y >= TABLE_LEFT_UP_BOUND) {
+                        res_x = TABLE_RIGHT_BOUND;
                         x_koef[num] = -1;
                         y_koef[num] = 1;
 
                         result = Math.abs(1000 * (balls[num].x - res_x) / balls[num].dx);
                         return result;
                     } else {
-                        res_y = 640;
+                        res_y = TABLE_LEFT_UP_BOUND;
                         y_koef[num] = -1;
                         x_koef[num] = 1;
 
@@ -465,16 +455,16 @@ public class Update extends DATA{
                     }
                 } else {
                     if (balls[num].dx < 0 && balls[num].dy > 0) {
-                        if (((balls[num].dy * (640 - balls[num].x) << 7) / balls[num].dx >> 7) +
-                            balls[num].y >= 21504) {
-                            res_y = 21504;
+                        if (((balls[num].dy * (TABLE_LEFT_UP_BOUND - balls[num].x) << BITS) / balls[num].dx >> BITS) +
+                            balls[num].y >= TABLE_DOWN_BOUND) {
+                            res_y = TABLE_DOWN_BOUND;
                             y_koef[num] = -1;
                             x_koef[num] = 1;
 
                             result = Math.abs(1000 * (balls[num].y - res_y) / balls[num].dy);
                             return result;
                         } else {
-                            res_x = 640;
+                            res_x = TABLE_LEFT_UP_BOUND;
                             x_koef[num] = -1;
                             y_koef[num] = 1;
 
@@ -506,7 +496,7 @@ public class Update extends DATA{
 
         long c = dir_x * dir_x + dir_y * dir_y;
 
-        long d = b * b - 4 * a * (c - 1638400); //squared distance between centres at contact
+        long d = b * b - 4 * a * (c - D * D); //squared distance between centres at contact
         if (d < 0)
             return Long.MAX_VALUE;
 
