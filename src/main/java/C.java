@@ -458,7 +458,7 @@ public class C extends Canvas implements Runnable {
 		if (cpu) {
 			if (ball_in_hand) placeCueBall();
 			ball_in_hand = false;
-			StupidAi.do_something(balls);
+			StupidAi.choose_shot(balls);
 			if (_bIsRussian) {
 				game_num_sel_ball = StupidAi.ball;
 				game_num_sel_lose = StupidAi.lose;

@@ -23,8 +23,8 @@ public class StupidAi extends	DATA
 		
 		try
 		{
-			long X = (balls[num].x * n_len - 1280 * vx - balls[0].x * n_len) / n_len;
-			long Y = (balls[num].y * n_len - 1280 * vy - balls[0].y * n_len) / n_len;
+			long X = (balls[num].x * n_len - D * vx - balls[0].x * n_len) / n_len;
+			long Y = (balls[num].y * n_len - D * vy - balls[0].y * n_len) / n_len;
 									 
 			long n_len1 = Utils.Sqrt(X * X + Y * Y); 
 													 
@@ -49,8 +49,8 @@ public class StupidAi extends	DATA
 			catch(Exception e1)
 			{	
 				System.out.println("Fuck ! Error in calculate_direction");
-				StupidAi.vx = -Utils.sinMulN(1570796, 10 * C.game_max_speed);
-				StupidAi.vy = Utils.sinMulN(3141592, 10 * C.game_max_speed);
+				StupidAi.vx = -Utils.sinMulN(Utils.D90, 10 * C.game_max_speed);
+				StupidAi.vy = Utils.sinMulN(Utils.D180, 10 * C.game_max_speed);
 			}
 		}
     }
@@ -67,9 +67,9 @@ public class StupidAi extends	DATA
     	
     	if (dot_prod < 0)
 		{
-			long foo = (v1x * v1x + v1y * v1y) * (v2x * v2x + v2y * v2y);
+			long len_sqr_prod = (v1x * v1x + v1y * v1y) * (v2x * v2x + v2y * v2y);
 			
-			if (4 * dot_prod * dot_prod >= foo) 
+			if (4 * dot_prod * dot_prod >= len_sqr_prod) 
 				return true;
 			else
 				return false;
@@ -108,7 +108,7 @@ public class StupidAi extends	DATA
                     // squared distance from the line is too small
                     if ( (A * balls[i].x + B * balls[i].y + C) *
     					 (A * balls[i].x + B * balls[i].y + C) < 
-    					 1280L * 1280L * (A*A + B*B) )
+    					 D * D * (A*A + B*B) )
                     {
                         result = false;
                     }
@@ -134,7 +134,7 @@ public class StupidAi extends	DATA
 		    can_shoot_in_lose(balls, num, 0, 11072) == true)
         {
             found = true;
-            lose = 1;
+            lose = L_LOSE;
             lose_x = 0;
             lose_y = 11072;
         }
@@ -143,7 +143,7 @@ public class StupidAi extends	DATA
 		    can_shoot_in_lose(balls, num, 12032, 11072) == true)
         {
             found = true;
-            lose = 4;
+            lose = R_LOSE;
             lose_x = 12032;
             lose_y = 11072;
         }
@@ -152,7 +152,7 @@ public class StupidAi extends	DATA
 		    can_shoot_in_lose(balls, num, 384, 384) == true)
         {
             found = true;
-            lose = 0;
+            lose = UL_LOSE;
             lose_x = 384;
             lose_y = 384;
         }
@@ -161,7 +161,7 @@ public class StupidAi extends	DATA
 		    can_shoot_in_lose(balls, num, 11648, 384) == true)
         {
             found = true;
-            lose = 3;
+            lose = UR_LOSE;
             lose_x = 11648;
             lose_y = 384;
         }
@@ -170,7 +170,7 @@ public class StupidAi extends	DATA
 		    can_shoot_in_lose(balls, num, 384, 21760) == true)
         {
             found = true;
-            lose = 2;
+            lose = DL_LOSE;
             lose_x = 384;
             lose_y = 21760;
         }
@@ -179,7 +179,7 @@ public class StupidAi extends	DATA
 		    can_shoot_in_lose(balls, num, 11648, 21760) == true)
         {
             found = true;
-            lose = 5;
+            lose = DR_LOSE;
             lose_x = 11648;
             lose_y = 21760;
         }
@@ -187,7 +187,7 @@ public class StupidAi extends	DATA
         return found;
     }
 
-    public static void do_something(Ball[] balls)
+    public static void choose_shot(Ball[] balls)
 	{
     
         if (C.m_bGameDifficulty == 2)
@@ -204,10 +204,8 @@ public class StupidAi extends	DATA
         int ball = 1;
         lose_x = 384;
         lose_y = 384;
-        lose = 0;
+        lose = UL_LOSE;
         StupidAi.ball = 1;
-		
-		boolean hit_board = false;
 
         if (C.game_type == 0 || C.game_type == 10 || C.game_type == 13)
         {
@@ -229,7 +227,7 @@ public class StupidAi extends	DATA
         {
             if (C.game_type == 15)
             {
-				lose = 3;
+				lose = UR_LOSE;
 				for (int i = 1; i < BALLS_CNT && 
 								!found; ++i) 
 				{
@@ -239,7 +237,7 @@ public class StupidAi extends	DATA
 						can_shoot_in_lose(balls, i, 11648, 384))
 					{
 						found = true;
-						lose = 3;
+						lose = UR_LOSE;
 						lose_x = 11648;
 						lose_y = 384;
 						ball = i;

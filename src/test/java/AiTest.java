@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// StupidAi.do_something: the ball and the pocket the computer chooses, in each of its three branches
+// StupidAi.choose_shot: the ball and the pocket the computer chooses, in each of its three branches
 public class AiTest {
 	static C c;
 
@@ -25,7 +25,7 @@ public class AiTest {
 				b.x = balls[k][1];
 				b.y = balls[k][2];
 			}
-			StupidAi.do_something(c.balls);
+			StupidAi.choose_shot(c.balls);
 		}
 	}
 
