@@ -354,9 +354,9 @@ public class World3D extends DATA {
 	void updateRotAround() {
 		C c = C._instance;
 
-		if (c.game_state != 0
-				&& c.game_state != 4
-				&& c.game_state != 9) {
+		if (c.game_state != GS_MOVING_BALLS
+				&& c.game_state != GS_MOVING_KEY
+				&& c.game_state != GS_EXIT) {
 			rotAround = c.deg;
 		}
 	}
@@ -368,7 +368,6 @@ public class World3D extends DATA {
 		_grActive.setColor(0);
 		_grActive.fillRect(0, 0, C.W, C.H);
 		
-		boolean bCPU_Player = C.playing_with_cpu && C.game_player_active == 1 || C._instance.game_state == 10;
 		updateRotAround();
 		if(_bChangeCameraAngleWithInterpol && !C._bReplaying){
 			if(System.currentTimeMillis() <= C._instance.start_interpol3DCam_time + TIME_INTERPOL_3D_CAM){
@@ -393,14 +392,14 @@ public class World3D extends DATA {
 				cameraDistance = cameraDistanceNew;
 				_bChangeCameraAngleWithInterpol = false;
 				
-				if(C._instance.start_moving && C._instance.game_state != 10 && C._instance.game_state != -1) prepareKiyInterpol(DIR_FORWARD, 100);
+				if(C._instance.start_moving && C._instance.game_state != GS_CPU && C._instance.game_state != -1) prepareKiyInterpol(DIR_FORWARD, 100);
 				
 				for (int i = 0; i < TARGET_LINES_NUMBER; i++) {
 					spriteTargetUnits[i].setRenderingEnable(true);
 				}
 			}
 		}
-		if(C._instance.game_state != 8) set3DBallsCoords();
+		if(C._instance.game_state != GS_GET_RESULT) set3DBallsCoords();
 		tableMesh.setRenderingEnable(true);
 		iG3D.bindTarget(_grActive);
 		iG3D.render(world);
@@ -425,8 +424,7 @@ public class World3D extends DATA {
 			e.printStackTrace();
 		}
 		
-		CompositingMode cm = cmShadow;
-		appBallNumber.setCompositingMode(cm);
+		appBallNumber.setCompositingMode(cmShadow);
 		appBallNumber.setTexture(0, t2dBallNumber);
 		
 		Sprite3D sprite = new Sprite3D(true, img2dBallNumber, appBallNumber);
@@ -476,10 +474,10 @@ public class World3D extends DATA {
 	}
 	
 	void setBallNumber(int a_iBallNumber) {
-		if (C._instance.game_state != 1 &&
-				C._instance.game_state != 7 &&
-				C._instance.game_state != 6 &&
-				C._instance.game_state != 5) {
+		if (C._instance.game_state != GS_AIMING &&
+				C._instance.game_state != GS_SELECTING_BALL &&
+				C._instance.game_state != GS_SELECTING_LOSE &&
+				C._instance.game_state != GS_MOVING_BALL) {
 							canRenderBallNumbers = false;
 							return;
 		}
@@ -488,16 +486,16 @@ public class World3D extends DATA {
 		canRenderBallNumbers = true;
 		switch (C.game_player_active) {
 			case 0: {
-				if(C._instance.plString1 == 108) {
+				if(C._instance.plString1 == RulesAn.SOLIDS) {
 					y = a_iBallNumber < 8 ? h / 2 : 0;
-				} else if(C._instance.plString1 == 109){
+				} else if(C._instance.plString1 == RulesAn.STRIPES){
 					y = a_iBallNumber > 8 ? h / 2 : 0;
 				}
 			}break;
 			case 1: {
-				if(C._instance.plString2 == 108) {
+				if(C._instance.plString2 == RulesAn.SOLIDS) {
 					y = a_iBallNumber < 8 ? h / 2 : 0;
-				} else if(C._instance.plString2 == 109){
+				} else if(C._instance.plString2 == RulesAn.STRIPES){
 					y = a_iBallNumber > 8 ? h / 2 : 0;
 				}
 			}
@@ -565,7 +563,7 @@ public class World3D extends DATA {
 		Transform t = new Transform();
 		t.postTranslate(0, 0, cameraDistance);
 		iCamera.setTransform(t);
-		if (C._instance.game_state == 5) {
+		if (C._instance.game_state == GS_MOVING_BALL) {
 			 
 			switchToCamera(ID_CAMERA_BALL);
 			rotHeight = CAMERA_KICK_ANGLE_CPU;
@@ -728,7 +726,7 @@ public class World3D extends DATA {
 					}
 				}
 				
-				setMaterialColor(ballMesh[0], 0, 0x929292);
+				setMaterialColor(ballMesh[0], BALL_WHITE, cl_WHITE);
 				
 				targetLineMesh = new Mesh[TARGET_LINES_NUMBER];
 				float x = 0;
@@ -756,7 +754,7 @@ public class World3D extends DATA {
 				
 				KiyGroupHigh = (Group) world.find(KIY_HIGH_GROUP_TRANSFORM_ID);
 				
-				KiyMesh = (Mesh) KiyGroupHigh.find(33);
+				KiyMesh = (Mesh) KiyGroupHigh.find(KIY_MESH_TRANSFORM_ID);
 
 				KiyGroupLow = (Group) world.find(KIY_LOW_GROUP_TRANSFORM_ID);
 				KiyGroupLow.setRenderingEnable(false);
@@ -807,7 +805,7 @@ public class World3D extends DATA {
 			material[1].setColor(Material.EMISSIVE, 0x00000);
 			material[0].setColor(Material.SPECULAR, 0xffffff);
 			material[1].setColor(Material.SPECULAR, 0xffffff);
-			material[1].setColor(Material.DIFFUSE, 0x929292);
+			material[1].setColor(Material.DIFFUSE, cl_WHITE);
 			material[0].setColor(Material.DIFFUSE, a_iColor);
 		break;}
 	}
@@ -829,37 +827,37 @@ public class World3D extends DATA {
 	
 	public void setCameraCoords(int a_iLoseNumber){
 		switch(a_iLoseNumber){
-		case 0:
+		case UL_LOSE:
 			_loseX = 0.f;
 			_loseY = 0.f;
 			replayAngle = 135;
 		break;
-		case 1:
+		case L_LOSE:
 			_loseX = 0.f;
 			_loseY = TABLE_H_3D/2;
 			replayAngle = 90;
 		break;
-		case 2:
+		case DL_LOSE:
 			_loseX = 0.f;
 			_loseY = TABLE_H_3D;
 			replayAngle = 45;
 		break;
-		case 3:
+		case UR_LOSE:
 			_loseX = TABLE_W_3D;
 			_loseY = 0.f;
 			replayAngle = 225;
 		break;
-		case 4:
+		case R_LOSE:
 			_loseX = TABLE_W_3D;
 			_loseY = TABLE_H_3D/2;
 			replayAngle = 270;
 		break;
-		case 5:
+		case DR_LOSE:
 			_loseX = TABLE_W_3D;
 			_loseY = TABLE_H_3D;
 			replayAngle = 315;
 		break;
-		case 8:
+		case ID_CAMERA_WITHOUT_LOSE:
 			_loseX = (TABLE_W_3D / 2) + _ball.BALL_LEFT_SHIFT;
 			_loseY = TABLE_H_3D / 2 + _ball.h;
 			replayAngle = 90;
@@ -897,8 +895,8 @@ public class World3D extends DATA {
 
 	boolean canRenderKiy3D() {
 		int state = C._instance.game_state;
-		return (state == 1 || state == 4 || state == 3
-						|| state == 2 || state == 10
+		return (state == GS_AIMING || state == GS_MOVING_KEY || state == GS_SELECTING_SPEED
+						|| state == GS_SELECTING_ROTATION || state == GS_CPU
 						|| state == -1 || C._instance.start_moving)
 				&& !C._bReplaying;
 	}
@@ -950,22 +948,15 @@ public class World3D extends DATA {
 	}
 
 	void renderKiy3D(float x, float y, float z){
-		Transform _tBall0 = new Transform();
-		float[] matrBall = new float[16];
-			ballMesh[0].getCompositeTransform(_tBall0);
-			_tBall0.get(matrBall);
 			float dRot = 0;
 			KiyMesh.setRenderingEnable(true);
 			KiyMesh.setScale(3, 3, 3);
-			Transform tr0 = new Transform();
 			Transform tr = new Transform();
 			Transform tr2 = new Transform();
-			float[] IdenitytMatrix = new float[16];
-			float[] matr = new float[16];
 			tr.setIdentity();
 			tr2.setIdentity();
 
-			if (C._instance.game_state == 5) {
+			if (C._instance.game_state == GS_MOVING_BALL) {
 				resetKiy();
 				KiyMesh.setRenderingEnable(false);
 			}
@@ -974,7 +965,7 @@ public class World3D extends DATA {
 				if (C._instance.game_state == -1) {
 					resetKiy();
 					_bKiyMoveInterpol = false;
-				} else if (C._instance.game_state == 10) {
+				} else if (C._instance.game_state == GS_CPU) {
 					if (bcpuKiyBack) {
 						icpuKiyBackCounter++;
 
@@ -1002,7 +993,7 @@ public class World3D extends DATA {
 				}
 			}
 
-			if (C._instance.game_state == -1 || C._instance.game_state == 10) {
+			if (C._instance.game_state == -1 || C._instance.game_state == GS_CPU) {
 				float ang = get_CPU_aiming_KiyAngle();
 				dRot = ang - degPrevCPU;
 				degPrevCPU = ang;
@@ -1014,8 +1005,6 @@ public class World3D extends DATA {
 			}
 
 			if (_bKiyMoveInterpol && !C._bReplaying) {
-				long t = System.currentTimeMillis() - start_interpolKiy_time;
-				final int T = interpolKiy_time;
 				KdyOld = Kdy;
 
 				if (_iKiyMoveDir == DIR_FORWARD) {
@@ -1083,8 +1072,8 @@ public class World3D extends DATA {
 						}
 					}
 					break;
-					case 3:
-					case 4: {
+					case GS_SELECTING_SPEED:
+					case GS_MOVING_KEY: {
 						t.setIdentity();
 						t.postTranslate(0, 0, cameraDistance);
 						iCamera.setTransform(t);
@@ -1092,21 +1081,21 @@ public class World3D extends DATA {
 						iCamera.postRotate(rotHeight, 1, 0, 0);
 					}
 
-					case 0:
-					case 1:
-					case 5:
-					case 6:
-					case 7:
-					case 10:
-					case 11: {
-						if (gameState == 5) {
+					case GS_MOVING_BALLS:
+					case GS_AIMING:
+					case GS_MOVING_BALL:
+					case GS_SELECTING_LOSE:
+					case GS_SELECTING_BALL:
+					case GS_CPU:
+					case GS_REPLAY: {
+						if (gameState == GS_MOVING_BALL) {
 							rotAround = 0;
 							C._instance.deg = 0;
 						}
 						ballXold[0] = _ballX[0];
 						ballYold[0] = _ballY[0];
-						_ballX[0] = get3DCoord(C._instance.balls[0].x, 640.f/*LEFT*/, 11392.f/*RIGHT*/, TABLE_W_3D);
-						_ballY[0] = get3DCoord(C._instance.balls[0].y, 640.f, 21504.f, TABLE_H_3D);
+						_ballX[0] = get3DCoord(C._instance.balls[0].x, TABLE_LEFT_UP_BOUND, TABLE_RIGHT_BOUND, TABLE_W_3D);
+						_ballY[0] = get3DCoord(C._instance.balls[0].y, TABLE_LEFT_UP_BOUND, TABLE_DOWN_BOUND, TABLE_H_3D);
 						kiyX = _ballX[0] + _ball.BALL_LEFT_SHIFT;
 						kiyY = -_ballY[0] + _ball.h;
 						ballMesh[0].setRenderingEnable(true);
@@ -1131,27 +1120,27 @@ public class World3D extends DATA {
 							_bFallingBall = true;
 							float offset = 0.3f;
 							switch (iLoseWithBallNum[0]) {
-								case 0:
+								case UL_LOSE:
 									_ballX[0] = 0.f - offset;
 									_ballY[0] = 0.f;
 									break;
-								case 1:
+								case L_LOSE:
 									_ballX[0] = 0.f - offset;
 									_ballY[0] = TABLE_H_3D / 2;
 									break;
-								case 2:
+								case DL_LOSE:
 									_ballX[0] = 0.f - offset;
 									_ballY[0] = TABLE_H_3D;
 									break;
-								case 3:
+								case UR_LOSE:
 									_ballX[0] = TABLE_W_3D + offset;
 									_ballY[0] = 0.f;
 									break;
-								case 4:
+								case R_LOSE:
 									_ballX[0] = TABLE_W_3D + offset;
 									_ballY[0] = TABLE_H_3D / 2;
 									break;
-								case 5:
+								case DR_LOSE:
 									_ballX[0] = TABLE_W_3D + offset;
 									_ballY[0] = TABLE_H_3D;
 									break;
@@ -1171,10 +1160,10 @@ public class World3D extends DATA {
 							_iDeepCounter[0] = 0;
 						}
 
-						if (gameState == 1
-								|| gameState == 5
-								|| gameState == 4
-								|| gameState == 10
+						if (gameState == GS_AIMING
+								|| gameState == GS_MOVING_BALL
+								|| gameState == GS_MOVING_KEY
+								|| gameState == GS_CPU
 								|| gameState == -1) {
 							if (_bChangeCameraAngleWithInterpol
 									&& System.currentTimeMillis() <= C._instance.start_interpol3DCam_time + TIME_INTERPOL_3D_CAM) {
@@ -1206,7 +1195,7 @@ public class World3D extends DATA {
 							iCamera.setTransform(t);
 							iCamera.postRotate(rotHeight, 1, 0, 0);
 						}
-						if (gameState == 1) {
+						if (gameState == GS_AIMING) {
 							targetGroup.setOrientation(rotAround + 180, 0, 1, 0);
 							targetGroup.setTranslation(
 									-_ballY[0] + _ball.h,
@@ -1224,8 +1213,8 @@ public class World3D extends DATA {
 
 								ballXold[i] = _ballX[i];
 								ballYold[i] = _ballY[i];
-								_ballX[i] = get3DCoord(C._instance.balls[i].x, 640.f/*LEFT*/, 11392.f/*RIGHT*/, TABLE_W_3D);
-								_ballY[i] = get3DCoord(C._instance.balls[i].y, 640.f, 21504.f, TABLE_H_3D);
+								_ballX[i] = get3DCoord(C._instance.balls[i].x, TABLE_LEFT_UP_BOUND, TABLE_RIGHT_BOUND, TABLE_W_3D);
+								_ballY[i] = get3DCoord(C._instance.balls[i].y, TABLE_LEFT_UP_BOUND, TABLE_DOWN_BOUND, TABLE_H_3D);
 								float x = _ballX[i] + _ball.BALL_LEFT_SHIFT;
 								float y = -_ballY[i] + _ball.h;
 								ballMesh[i].setRenderingEnable(true);
@@ -1252,27 +1241,27 @@ public class World3D extends DATA {
 										_iDeepCounter[i]++;
 										float offset = 0.3f;
 										switch (iLoseWithBallNum[i]) {
-											case 0:
+											case UL_LOSE:
 												_ballX[i] = 0.f - offset;
 												_ballY[i] = 0.f;
 												break;
-											case 1:
+											case L_LOSE:
 												_ballX[i] = 0.f - offset;
 												_ballY[i] = TABLE_H_3D / 2;
 												break;
-											case 2:
+											case DL_LOSE:
 												_ballX[i] = 0.f - offset;
 												_ballY[i] = TABLE_H_3D;
 												break;
-											case 3:
+											case UR_LOSE:
 												_ballX[i] = TABLE_W_3D + offset;
 												_ballY[i] = 0.f;
 												break;
-											case 4:
+											case R_LOSE:
 												_ballX[i] = TABLE_W_3D + offset;
 												_ballY[i] = TABLE_H_3D / 2;
 												break;
-											case 5:
+											case DR_LOSE:
 												_ballX[i] = TABLE_W_3D + offset;
 												_ballY[i] = TABLE_H_3D;
 												break;
@@ -1280,7 +1269,7 @@ public class World3D extends DATA {
 											default:
 
 										}
-										int dZ = (gameState == 5 || gameState == 1) ? 3 : 0;
+										int dZ = (gameState == GS_MOVING_BALL || gameState == GS_AIMING) ? 3 : 0;
 										float x = _ballX[i] + _ball.BALL_LEFT_SHIFT;
 										float y = -_ballY[i] + _ball.h;
 										ballMesh[i].setTranslation(y, BALL_Z + _iDeepCounter[i] * pocketCoeff - dZ, x);
@@ -1303,7 +1292,6 @@ public class World3D extends DATA {
 								_iCameraID < ID_CAMERA_WITHOUT_LOSE) {
 							int camID = _iCameraID - ID_CAMERA_LOSE_UL;
 							float dY = 0;
-							float dX = 0;
 							if (_iCameraID == ID_CAMERA_WITHOUT_LOSE) {
 								setCameraCoords(_iCameraID);
 								dY = -1;
@@ -1313,18 +1301,18 @@ public class World3D extends DATA {
 
 							float angle = -replayAngle;
 							switch (camID) {
-								case 0:
-								case 3:
+								case UL_LOSE:
+								case UR_LOSE:
 								{
 									dY = -5.5f;
 								}
 								break;
-								case 1:
-								case 4:
+								case L_LOSE:
+								case R_LOSE:
 									dY = -1;
 									break;
-								case 2:
-								case 5:
+								case DL_LOSE:
+								case DR_LOSE:
 									dY = 3;
 									break;
 
@@ -1357,11 +1345,11 @@ public class World3D extends DATA {
 				}
 
 
-				if (gameState == 7 ||
+				if (gameState == GS_SELECTING_BALL ||
 						(C.render_cpu_sel_ball_and_lose &&
 								gameState == -1)) {
-					_ballX[16] = get3DCoord(C._instance.balls[C.game_num_sel_ball].x, 640.f/*LEFT*/, 11392.f/*RIGHT*/, TABLE_W_3D);
-					_ballY[16] = get3DCoord(C._instance.balls[C.game_num_sel_ball].y, 640.f, 21504.f, TABLE_H_3D);
+					_ballX[16] = get3DCoord(C._instance.balls[C.game_num_sel_ball].x, TABLE_LEFT_UP_BOUND, TABLE_RIGHT_BOUND, TABLE_W_3D);
+					_ballY[16] = get3DCoord(C._instance.balls[C.game_num_sel_ball].y, TABLE_LEFT_UP_BOUND, TABLE_DOWN_BOUND, TABLE_H_3D);
 					float x = _ballX[16] + _ball.BALL_LEFT_SHIFT + C._instance.z;
 					float y = -_ballY[16] + _ball.h;
 					ballMesh[16].setTranslation(y, BALL_Z, x);
@@ -1383,32 +1371,32 @@ public class World3D extends DATA {
 						iCamera.setTransform(transCam);
 					}
 				} else {
-					if(gameState == 6 ||
-							(C.render_cpu_sel_ball_and_lose && gameState == 10)){
+					if(gameState == GS_SELECTING_LOSE ||
+							(C.render_cpu_sel_ball_and_lose && gameState == GS_CPU)){
 
 						float offset = 0.3f;
 						switch(C.game_num_sel_lose){
-							case 0:
+							case UL_LOSE:
 								_ballX[16] = 0.f - offset;
 								_ballY[16] = 0.f;
 							break;
-							case 1:
+							case L_LOSE:
 								_ballX[16] = 0.f - offset;
 								_ballY[16] = TABLE_H_3D/2;
 							break;
-							case 2:
+							case DL_LOSE:
 								_ballX[16] = 0.f - offset;
 								_ballY[16] = TABLE_H_3D;
 							break;
-							case 3:
+							case UR_LOSE:
 								_ballX[16] = TABLE_W_3D + offset;
 								_ballY[16] = 0.f;
 							break;
-							case 4:
+							case R_LOSE:
 								_ballX[16] = TABLE_W_3D + offset;
 								_ballY[16] = TABLE_H_3D / 2 ;
 							break;
-							case 5:
+							case DR_LOSE:
 								_ballX[16] = TABLE_W_3D + offset;
 								_ballY[16] = TABLE_H_3D;
 							break;
@@ -1420,7 +1408,7 @@ public class World3D extends DATA {
 						float y = -_ballY[16] + _ball.h;
 						ballMesh[16].setRenderingEnable(true);
 						ballMesh[16].setTranslation(y, BALL_Z, x);
-						if(!C.render_cpu_sel_ball_and_lose || gameState != 10){
+						if(!C.render_cpu_sel_ball_and_lose || gameState != GS_CPU){
 							Transform trans = new Transform();
 							Transform transCam = new Transform();
 							trans.setIdentity();
@@ -1491,7 +1479,7 @@ public class World3D extends DATA {
 						}
 					}
 
-					if(gameState == 5){
+					if(gameState == GS_MOVING_BALL){
 						shadowMesh[0].setRenderingEnable(true);
 					}
 
@@ -1511,7 +1499,7 @@ public class World3D extends DATA {
 	boolean isBallFarFromLose(float X, float Y) {
 		float offset = 0.3f;
 		for(int i = 0;i < 6;i++) {
-			if(X == LOSE_COORDS[2*i + 0] + (i < 3 ? -0.3f : 0.3f)
+			if(X == LOSE_COORDS[2*i + 0] + (i < 3 ? -offset : offset)
 					&& Y == LOSE_COORDS[2*i + 1]) return false;
 		}
 		return true;
@@ -1529,7 +1517,6 @@ public class World3D extends DATA {
 	}
 	
 	public boolean isCrossingKiyWithBall(int Index) {
-		long sn0 = 0, cn0 = 0;
 		if (!C._instance.calculating_trajectories) {
 		}
 		final int ALL_STEPS = 40;
@@ -1541,8 +1528,8 @@ public class World3D extends DATA {
 		for (int i = 1; i < ALL_STEPS; i++) {
 			int x = (int)C._instance.balls[0].x - (int)(i * 3 * cn);
 			int y = (int)C._instance.balls[0].y - (int)(i * 3 * sn);
-			float cursX = get3DCoord(x, 640.f, 11392.f, DATA.TABLE_W_3D);
-			float cursY = get3DCoord(y, 640.f, 21504.f, DATA.TABLE_H_3D);
+			float cursX = get3DCoord(x, TABLE_LEFT_UP_BOUND, TABLE_RIGHT_BOUND, DATA.TABLE_W_3D);
+			float cursY = get3DCoord(y, TABLE_LEFT_UP_BOUND, TABLE_DOWN_BOUND, DATA.TABLE_H_3D);
 			float D = DATA.BALL_D_3D;
 			if(_ballX[Index] >= cursX - D && _ballX[Index] <= cursX + D &&
 					_ballY[Index] >= cursY - D && _ballY[Index] <= cursY + D
@@ -1610,7 +1597,7 @@ public class World3D extends DATA {
 						break;
 					}
 				}
-			setMaterialColor(mesh, 0, 0x929292);
+			setMaterialColor(mesh, BALL_WHITE, cl_WHITE);
 			
 			mesh.getAppearance(0).getPolygonMode().setCulling(PolygonMode.CULL_BACK);
 			mesh.getAppearance(1).getPolygonMode().setCulling(PolygonMode.CULL_BACK);
@@ -1627,7 +1614,6 @@ public class World3D extends DATA {
 		int appearanceID = 15;
 		int texture2D_ID = 11;
 		int ComposMode_ID = 5;
-		new CompositingMode();
 		try {
 				Object3D[] objsW = Loader.load("/ball.m3g");
 				for (int i = 0; i < objsW.length; i++) {
