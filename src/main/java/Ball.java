@@ -47,18 +47,18 @@ public class Ball extends DATA {
         if(active)
         {
             
-            a_g.setClip((int)(((x>>BITS) - SR + TABLE_X_ORIGIN)),(int)(((y>>BITS) - SR  +TABLE_Y_ORIGIN + 6)),SR<<1,4);
+            a_g.setClip((int)(((x>>BITS) - SR + TABLE_X_ORIGIN)),(int)(((y>>BITS) - SR  +TABLE_Y_ORIGIN + SHADOW_OFFSET)),SR<<1,SHADOW_HEIGHT);
             a_g.drawImage(C._instance.img_ball_shadow, (int)(((x>>BITS) - SR + TABLE_X_ORIGIN)),
-            										   (int)(((y>>BITS) - SR  +TABLE_Y_ORIGIN + 6)),0);
+            										   (int)(((y>>BITS) - SR  +TABLE_Y_ORIGIN + SHADOW_OFFSET)),0);
         }
     }
-    public void rener_shadow_at_pt(long a_x,long a_y,Graphics a_g)
+    public void render_shadow_at_pt(long a_x,long a_y,Graphics a_g)
     {    
         if(active)
         {
-            a_g.setClip((int)(((a_x>>BITS) - SR + TABLE_X_ORIGIN)),(int)(((a_y>>BITS) - SR  +TABLE_Y_ORIGIN+6)),SR<<1,4);
+            a_g.setClip((int)(((a_x>>BITS) - SR + TABLE_X_ORIGIN)),(int)(((a_y>>BITS) - SR  +TABLE_Y_ORIGIN+SHADOW_OFFSET)),SR<<1,SHADOW_HEIGHT);
             a_g.drawImage(C._instance.img_ball_shadow, (int)(((a_x>>BITS) - SR + TABLE_X_ORIGIN)),
-            										   (int)(((a_y>>BITS) - SR  +TABLE_Y_ORIGIN+6)),0);
+            										   (int)(((a_y>>BITS) - SR  +TABLE_Y_ORIGIN+SHADOW_OFFSET)),0);
         }
     }
     public void render(Graphics a_g)  
