@@ -558,7 +558,7 @@ public class C extends Canvas implements Runnable {
 		if (RulesAn.winner >= 0) {
 			boolean won = RulesAn.winner == 0;
 			showMessage(!playing_with_cpu ? T_CLEARED : won ? T_WIN : T_LOSE);
-			Snd.sndPlay(won ? DATA.SND_WIN : DATA.SND_LOOSE);
+			Snd.sndPlay(won ? DATA.SND_WIN : DATA.SND_LOSE);
 			setState(DATA.GS_NONE);
 			return;
 		}

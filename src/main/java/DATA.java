@@ -126,7 +126,7 @@ public class DATA
 	// Sound
 	public static final int SND_INTRO			  =	0;
 	public static final int SND_WIN				  =	1;
-	public static final int SND_LOOSE			  =	2;
+	public static final int SND_LOSE			  =	2;
 	public static final int SND_CLICK			  =	3;
 	public static final int SND_PRESS			  =	4;
 	public static final int SND_MAX				  =	5;//THIS VALUE HAS TO BE ALWAYS LAST!!!
@@ -134,7 +134,7 @@ public class DATA
 
 	public static final int T_GREEN = -5;
 	public static final int T_RED   = -6;
-	public static final int T_VOIELT = -7;
+	public static final int T_VIOLET = -7;
 	
 	
 	public static final int NUMMATRICES = 3;

@@ -2,13 +2,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class Pal {
-	public static int clTableVioelt 	= 0x7B1DBD;
+	public static int clTableViolet 	= 0x7B1DBD;
 	public static int clTableRed 		= 0xE62500;
 	public static int clTableGreen  	= 0x16840A;
 	public static int[] clTableColor =
 	{ 				clTableGreen, 
 					clTableRed,
-					clTableVioelt,
+					clTableViolet,
 	};
 	
 	public static int clWhite 			= 0xFFFFFF;	
@@ -37,7 +37,7 @@ public class Pal {
 		byte[] b = new byte[6];
 		try {
 			dis.readFully(b);
-			clTableVioelt = getColor(b);
+			clTableViolet = getColor(b);
 			while(dis.readByte()!=(byte)0x0a);
 			dis.readFully(b);
 			clTableRed    = getColor(b);

@@ -774,7 +774,7 @@ public class World3D extends DATA {
 		}
 	}
 	
-	private int setBrigtness(int a_iColor,float a_iCoefficient){
+	private int setBrightness(int a_iColor,float a_iCoefficient){
 		int result; 
 		result = (int) (a_iColor/a_iCoefficient);
 		return result;
