@@ -29,7 +29,7 @@ public class C extends Canvas implements Runnable {
 	public static int game_type;
 	public static boolean playing_with_cpu;
 	public static int game_player_active;
-	public static int m_bGameDifficulty = 1;
+	public static int m_iGameDifficulty = 1;
 	public static int game_num_sel_ball = 1;
 	public static int game_num_sel_lose;
 	public static boolean render_cpu_sel_ball_and_lose;
@@ -152,7 +152,7 @@ public class C extends Canvas implements Runnable {
 			byte[] b = rs.getRecord(1);
 			rs.closeRecordStore();
 			if (Snd._bEnabled != (b[0] == 1)) Snd.reverse();
-			m_bGameDifficulty = b[1];
+			m_iGameDifficulty = b[1];
 			table_color = b[2];
 			replay_on = b[3] == 1;
 			game_view_num_balls = b[4] == 1;
@@ -166,7 +166,7 @@ public class C extends Canvas implements Runnable {
 		Utils.deleteRS(RS_NAME);
 		try {
 			RecordStore rs = RecordStore.openRecordStore(RS_NAME, true);
-			byte[] b = {(byte) (Snd._bEnabled ? 1 : 0), (byte) m_bGameDifficulty, (byte) table_color,
+			byte[] b = {(byte) (Snd._bEnabled ? 1 : 0), (byte) m_iGameDifficulty, (byte) table_color,
 					(byte) (replay_on ? 1 : 0), (byte) (game_view_num_balls ? 1 : 0)};
 			rs.addRecord(b, 0, b.length);
 			rs.closeRecordStore();
@@ -181,7 +181,7 @@ public class C extends Canvas implements Runnable {
 			Snd.reverse();
 			break;
 		case 1:
-			m_bGameDifficulty = (m_bGameDifficulty + dir + 3) % 3;
+			m_iGameDifficulty = (m_iGameDifficulty + dir + 3) % 3;
 			break;
 		case 2:
 			table_color = (table_color + dir + 3) % 3;
@@ -201,7 +201,7 @@ public class C extends Canvas implements Runnable {
 		case 0:
 			return texts[T_OFF + (Snd._bEnabled ? 1 : 0)];
 		case 1:
-			return texts[T_EASY + m_bGameDifficulty];
+			return texts[T_EASY + m_iGameDifficulty];
 		case 2:
 			return texts[T_GREEN + table_color];
 		case 3:
@@ -465,8 +465,8 @@ public class C extends Canvas implements Runnable {
 				render_cpu_sel_ball_and_lose = true;
 			}
 			long vx = StupidAi.vx, vy = StupidAi.vy;
-			if (m_bGameDifficulty < 2) {
-				int e = (2 - m_bGameDifficulty) * game_max_speed / 4;
+			if (m_iGameDifficulty < 2) {
+				int e = (2 - m_iGameDifficulty) * game_max_speed / 4;
 				vx += Utils.rndInt(2 * e) - e;
 				vy += Utils.rndInt(2 * e) - e;
 			}

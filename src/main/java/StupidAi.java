@@ -190,7 +190,7 @@ public class StupidAi extends	DATA
     public static void choose_shot(Ball[] balls)
 	{
     
-        if (C.m_bGameDifficulty == 2)
+        if (C.m_iGameDifficulty == 2)
         {
         	difficult = true;
         }

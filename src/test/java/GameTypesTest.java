@@ -10,7 +10,7 @@ import org.junit.Test;
 public class GameTypesTest {
 	static C begin(int type) throws Exception {
 		C c = Emulator.play(type);
-		C.m_bGameDifficulty = 2;
+		C.m_iGameDifficulty = 2;
 		c.replay_on = false;
 		return c;
 	}

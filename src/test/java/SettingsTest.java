@@ -17,7 +17,7 @@ public class SettingsTest {
 	static C restart() throws Exception {
 		M._bTerminated = false;
 		C._instance = null;
-		C.m_bGameDifficulty = 1;
+		C.m_iGameDifficulty = 1;
 		C.game_view_num_balls = true;
 		Snd._bEnabled = true;
 		Field emulator = Common.class.getDeclaredField("instance");
@@ -36,7 +36,7 @@ public class SettingsTest {
 		assertFalse(Snd._bEnabled);
 		Emulator.key(Canvas.DOWN);
 		Emulator.key(Canvas.RIGHT);
-		assertEquals(2, C.m_bGameDifficulty);
+		assertEquals(2, C.m_iGameDifficulty);
 		Emulator.key(Canvas.DOWN);
 		Emulator.key(Canvas.LEFT);
 		assertEquals(2, c.table_color);
@@ -61,7 +61,7 @@ public class SettingsTest {
 		C again = restart();
 		assertNotSame(c, again);
 		assertFalse(Snd._bEnabled);
-		assertEquals(2, C.m_bGameDifficulty);
+		assertEquals(2, C.m_iGameDifficulty);
 		assertEquals(2, again.table_color);
 		assertFalse(again.replay_on);
 		assertFalse(C.game_view_num_balls);
